@@ -1,0 +1,60 @@
+package com.obnoto.util;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Properties;
+
+public class ConfigManagerExt {
+
+	private static ConfigManagerExt envSupport = null;
+	private Properties properties = new Properties();
+	private static Hashtable<String, ConfigManagerExt> ht = new Hashtable<String, ConfigManagerExt>();
+
+	public static synchronized  ConfigManagerExt getInstance(String propFileURL) {
+		if (envSupport == null) {
+			envSupport = new ConfigManagerExt(propFileURL);
+			ht.put(propFileURL,envSupport);
+		} else if (!ht.containsKey(propFileURL)) {
+			envSupport = new ConfigManagerExt(propFileURL);
+			ht.put(propFileURL, envSupport);
+		} else {
+			envSupport =  (ConfigManagerExt) ht.get(propFileURL);
+		}
+		return envSupport;
+	}
+
+	/*
+	 * 加载配置文件
+	 */
+	private ConfigManagerExt(String propFileURL) {
+		
+		InputStream inStream = new BufferedInputStream(ConfigManagerExt.class.getResourceAsStream(propFileURL));
+		try {	
+			properties.load(inStream);	
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/*
+	 * 获得配置属性值
+	 */
+	public Object getConfigItem(String key, Object defaultvalue) {
+		String value = properties.getProperty(key);
+		if (value == null||value.equals("")) {
+			return String.valueOf(defaultvalue);
+		} else {
+			return value;
+		}
+
+	}
+	/*
+	 * 获得配置文件的所有属性键值对。
+	 */
+	public Properties getProperties(){
+		return properties;
+	}
+}
