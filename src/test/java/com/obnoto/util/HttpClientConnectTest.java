@@ -3,9 +3,12 @@ package com.obnoto.util;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +34,7 @@ public class HttpClientConnectTest {
 	public static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws java.io.IOException {
+			public void handle(HttpExchange exchange) throws IOException {
 				contentType = exchange.getRequestHeaders().getFirst("Content-type");
 				InputStream in = exchange.getRequestBody();
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -77,7 +80,7 @@ public class HttpClientConnectTest {
 
 	@Test
 	public void closedPortGivesFallback() throws Exception {
-		java.net.ServerSocket socket = new java.net.ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"));
+		ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
 		String closed = "http://127.0.0.1:" + socket.getLocalPort() + "/ok";
 		socket.close();
 		assertEquals(XML, HttpClientConnect.getPostResponseWithHttpClient(closed, "UTF-8", "a", "1"));
