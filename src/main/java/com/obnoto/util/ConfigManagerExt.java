@@ -35,7 +35,14 @@ public class ConfigManagerExt {
 			properties.load(inStream);	
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("加载配置文件失败：" + propFileURL, e);
+		}
+		finally {
+			try {
+				inStream.close();
+			} catch (IOException e) {
+				// 关闭失败不影响已读取的配置
+			}
 		}
 	}
 

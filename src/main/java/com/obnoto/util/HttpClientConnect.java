@@ -10,6 +10,7 @@ import java.util.Map;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.log4j.Logger;
 
@@ -129,12 +130,13 @@ public class HttpClientConnect {
 	public static String submitPost(String requestParam, String url, int connTimeOut, int soTimeout,String charSet,String paramType) {
 		String result = "";
 		boolean submitSucc = false;
+		PostMethod method = null;
 		try {
-			HttpClient client = new HttpClient();
+			HttpClient client = new HttpClient(new SimpleHttpConnectionManager(true));
 			client.getHttpConnectionManager().getParams().setConnectionTimeout(connTimeOut);
 			client.getHttpConnectionManager().getParams().setSoTimeout(soTimeout);
 			//设置HttpClient提交的地址
-			PostMethod method = new PostMethod(url);
+			method = new PostMethod(url);
 			//转码
 			String encodeRequest = URLEncoder.encode(requestParam, charSet);
 			log.info("Encode:"+URLEncoder.encode(requestParam, charSet));
@@ -153,6 +155,10 @@ public class HttpClientConnect {
 		} catch (Exception e) {
 			log.error(e.toString());
 			submitSucc = false;
+		} finally {
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 			if(submitSucc==false){
 				if("1".equals(paramType)){
@@ -178,17 +184,18 @@ public class HttpClientConnect {
 	public static String submitPostForClour(Map<String,Object> paramMap, String url, int connTimeOut, int soTimeout,String paramType) {
 		String result = "";
 		boolean submitSucc = false;
+		PostMethod method = null;
 		try {
-			HttpClient client = new HttpClient();
+			HttpClient client = new HttpClient(new SimpleHttpConnectionManager(true));
 			client.getHttpConnectionManager().getParams().setConnectionTimeout(connTimeOut);
 			client.getHttpConnectionManager().getParams().setSoTimeout(soTimeout);
 			//设置HttpClient提交的地址
-			PostMethod method = new PostMethod(url);
+			method = new PostMethod(url);
 			//设置提交参数
 			Iterator<String> iterator = paramMap.keySet().iterator();
 			while(iterator.hasNext()){
 				String key = iterator.next();
-				String value = (String)paramMap.get(key);
+				String value = String.valueOf(paramMap.get(key));
 				log.info("key:"+key+",value:"+value);
 				method.addParameter(key,value);
 			}
@@ -207,6 +214,10 @@ public class HttpClientConnect {
 		} catch (Exception e) {
 			log.error(e.toString());
 			submitSucc = false;
+		} finally {
+			if (method != null) {
+				method.releaseConnection();
+			}
 		}
 			if(submitSucc==false){
 				if("1".equals(paramType)){

@@ -19,10 +19,8 @@ public class ConfigManagerExtTest {
 		assertSame(config, ConfigManagerExt.getInstance("/example.properties"));
 	}
 
-	@Test
-	public void missingResourceGivesDefaults() {
-		ConfigManagerExt config = ConfigManagerExt.getInstance("/no-such.properties");
-		assertTrue(config.getProperties().isEmpty());
-		assertEquals("UTF-8", config.getConfigItem("charset", "UTF-8"));
+	@Test(expected = IllegalStateException.class)
+	public void missingResourceFails() {
+		ConfigManagerExt.getInstance("/no-such.properties");
 	}
 }
