@@ -8,21 +8,21 @@ import java.util.Properties;
 
 public class ConfigManagerExt {
 
-	private static ConfigManagerExt envSupport = null;
+	private static ConfigManagerExt instance = null;
 	private Properties properties = new Properties();
-	private static Hashtable<String, ConfigManagerExt> ht = new Hashtable<String, ConfigManagerExt>();
+	private static Hashtable<String, ConfigManagerExt> instances = new Hashtable<String, ConfigManagerExt>();
 
 	public static synchronized  ConfigManagerExt getInstance(String propFileURL) {
-		if (envSupport == null) {
-			envSupport = new ConfigManagerExt(propFileURL);
-			ht.put(propFileURL,envSupport);
-		} else if (!ht.containsKey(propFileURL)) {
-			envSupport = new ConfigManagerExt(propFileURL);
-			ht.put(propFileURL, envSupport);
+		if (instance == null) {
+			instance = new ConfigManagerExt(propFileURL);
+			instances.put(propFileURL,instance);
+		} else if (!instances.containsKey(propFileURL)) {
+			instance = new ConfigManagerExt(propFileURL);
+			instances.put(propFileURL, instance);
 		} else {
-			envSupport =  (ConfigManagerExt) ht.get(propFileURL);
+			instance = instances.get(propFileURL);
 		}
-		return envSupport;
+		return instance;
 	}
 
 	/*
