@@ -108,7 +108,7 @@ public class HttpClientConnect {
 				if (!srcEncode.equals("") && !destEncode.equals("")) {
 					result = new String(source.getBytes(srcEncode), destEncode);
 				} else {
-					result = source.toString();
+					result = source;
 				}
 			} catch (UnsupportedEncodingException e) {
 				// 编码不支持时返回空串
@@ -139,7 +139,7 @@ public class HttpClientConnect {
 			method = new PostMethod(url);
 			//转码
 			String encodeRequest = URLEncoder.encode(requestParam, charSet);
-			log.info("Encode:"+URLEncoder.encode(requestParam, charSet));
+			log.info("Encode:"+encodeRequest);
 			method.addParameter("data", encodeRequest);
 			//提交并获取服务器返回信息
 			 int statusCode = client.executeMethod(method);
