@@ -103,12 +103,11 @@ public class Md5Util {
 	 */
 	public static HashMap<String, String> verifyGlobalParam(Map inputMap) {
 
-		HashMap<String, String> verifyMap = new HashMap<String, String>();
 		HashMap<String, String> returnMap = new HashMap<String, String>();
 
 		/* 验证签名类型 */
 		String signtype = String.valueOf(inputMap.get("signtype"));
-		verifyMap = VerifyInputParam.isEmpty(signtype);
+		HashMap<String, String> verifyMap = VerifyInputParam.isEmpty(signtype);
 		if (!verifyMap.get("resultcode").equals("0")) {
 			returnMap.put("code", verifyMap.get("resultcode"));
 			returnMap.put("desc", "参数signtype输入值：" + signtype + " " + verifyMap.get("resultdesc"));
@@ -275,16 +274,15 @@ public class Md5Util {
 	public static String getKeyedDigest(String strSrc, String signType, String key, String charset) {
 
 		try {
-			MessageDigest md5 = MessageDigest.getInstance(signType);
-			md5.update(strSrc.getBytes(charset));
+			MessageDigest messageDigest = MessageDigest.getInstance(signType);
+			messageDigest.update(strSrc.getBytes(charset));
 			if (key == null) {
 				key = "";
 			}
 			String result = "";
-			byte[] temp;
-			temp = md5.digest(key.getBytes(charset));
-			for (int i = 0; i < temp.length; i++) {
-				result += Integer.toHexString((0x000000FF & temp[i]) | 0xFFFFFF00).substring(6);
+			byte[] digest = messageDigest.digest(key.getBytes(charset));
+			for (int i = 0; i < digest.length; i++) {
+				result += Integer.toHexString((0x000000FF & digest[i]) | 0xFFFFFF00).substring(6);
 			}
 			return result;
 		} catch (NoSuchAlgorithmException e) {
